@@ -1,0 +1,10 @@
+package com.talbeto.mathbot.model.droid;
+
+/**
+ * Declaration order fixes ordinal() and compareTo(), so reordering constants changes both.
+ */
+public enum tipologia {
+    comando,
+    grafica,
+    codice
+}

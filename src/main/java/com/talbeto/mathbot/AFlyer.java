@@ -120,7 +120,7 @@ public class AFlyer {
             // leaves the purchase as it is.
             AppsFlyerLib.getInstance().registerValidatorListener(context, new AppsFlyerInAppPurchaseValidatorListener() {
                 public void onValidateInApp() {
-                    gPlay.requestAknowledgeOrConsume(purchase.getSku(), purchase.getPurchaseToken());
+                    gPlay.requestAknowledgeOrConsume(purchase.getSkus(), purchase.getPurchaseToken());
                 }
 
                 public void onValidateInAppFailure(String error) {

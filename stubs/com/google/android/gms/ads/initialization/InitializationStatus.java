@@ -1,0 +1,12 @@
+/* Stand-in for Google Mobile Ads, an ad service that no registry serves whole. Without a network
+ * every load fails with a no-fill error through its callback. Only the members MathBot calls. */
+package com.google.android.gms.ads.initialization;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class InitializationStatus {
+    public Map<String, AdapterStatus> getAdapterStatusMap() {
+        return new HashMap<>();
+    }
+}

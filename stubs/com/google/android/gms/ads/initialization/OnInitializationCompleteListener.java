@@ -1,0 +1,7 @@
+/* Stand-in for Google Mobile Ads, an ad service that no registry serves whole. Without a network
+ * every load fails with a no-fill error through its callback. Only the members MathBot calls. */
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads, an ad service that no registry serves whole. Without a network
+ * every load fails with a no-fill error through its callback. Only the members MathBot calls. */
+package com.google.android.gms.ads.rewarded;
+
+public interface RewardItem {
+    int getAmount();
+    String getType();
+}

@@ -1,0 +1,10 @@
+/* Stand-in for Google Mobile Ads, an ad service that no registry serves whole. Without a network
+ * every load fails with a no-fill error through its callback. Only the members MathBot calls. */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.LoadAdError;
+
+public abstract class RewardedAdLoadCallback {
+    public void onAdLoaded(RewardedAd rewardedAd) {}
+    public void onAdFailedToLoad(LoadAdError loadAdError) {}
+}

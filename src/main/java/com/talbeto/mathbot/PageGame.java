@@ -97,7 +97,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     public int secondiTimer;
 
     //costanti
-    public final int TEMPO_TIMER = 300;
+    public final int TEMPO_TIMER = 180;
     public final int MINUTI_TIMER = 3;
     public final int SECONDI_TIMER = 60;
 
@@ -296,8 +296,9 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     }
 
     /**
-     * For a new run the countdown starts at TEMPO_TIMER seconds, which is 300 s. The displayed
-     * minutes drop from MINUTI_TIMER to 2 with 60 seconds, so the display starts at 02:60. On
+     * For a new run the countdown starts at TEMPO_TIMER seconds, the 180 s of the MINUTI_TIMER
+     * minutes the clock shows. The displayed minutes drop from MINUTI_TIMER to 2 with 60 seconds,
+     * so the display starts at 02:60. On
      * recover the duration is rebuilt from the saved minutes and seconds, e.g. 1 and 30 give 90000
      * ms.
      */

@@ -53,64 +53,64 @@ public class Livello {
             output[0]=1;
             output[1]=0;
             output[2]=500;
-        }else if(punteggio>=501 && punteggio<1000){
+        }else if(punteggio>=501 && punteggio<=1000){
             //fino a 1000
             output[0]=2;
             output[1]=501;
             output[2]=1_000;
         }
-        else if(punteggio>=1_001 && punteggio<2_000){
+        else if(punteggio>=1_001 && punteggio<=2_000){
             output[0]=3;
             output[1]=1_001;
             output[2]=2_000;
         }
-        else if(punteggio>=2_001 && punteggio<4_000){
+        else if(punteggio>=2_001 && punteggio<=4_000){
             output[0]=4;
             output[1]=2_001;
             output[2]=4_000;
         }
-        else if(punteggio>=4_001 && punteggio<8_000){
+        else if(punteggio>=4_001 && punteggio<=8_000){
             output[0]=5;
             output[1]=4_001;
             output[2]=8_000;
         }
-        else if(punteggio>=8_001 && punteggio<16_000){
+        else if(punteggio>=8_001 && punteggio<=16_000){
             output[0]=6;
             output[1]=8_001;
             output[2]=16_000;
         }
-        else if(punteggio>=16_001 && punteggio<32_000){
+        else if(punteggio>=16_001 && punteggio<=32_000){
             output[0]=7;
             output[1]=16_001;
             output[2]=32_000;
         }
-        else if(punteggio>=32_001 && punteggio<64_000){
+        else if(punteggio>=32_001 && punteggio<=64_000){
             output[0]=8;
             output[1]=32_001;
             output[2]=64_000;
         }
-        else if(punteggio>=64_001 && punteggio<128_000){
+        else if(punteggio>=64_001 && punteggio<=128_000){
             output[0]=9;
             output[1]=64_001;
             output[2]=128_000;
         }
-        else if(punteggio>=128_001 && punteggio<256_000){
+        else if(punteggio>=128_001 && punteggio<=256_000){
             output[0]=10;
             output[1]=128_001;
             output[2]=256_000;
         }
-        else if(punteggio>=256_001 && punteggio<512_000){
+        else if(punteggio>=256_001 && punteggio<=512_000){
             output[0]=11;
             output[1]=256_001;
             output[2]=512_000;
         }
-        else if(punteggio>=512_001 && punteggio<1_024_000){
+        else if(punteggio>=512_001 && punteggio<=1_024_000){
             output[0]=12;
             output[1]=512_001;
             output[2]=1_024_000;
         }else {
-            // Anything above 1,024,000 also lands here, so the reported maximum can be lower than
-            // the score and diff becomes negative.
+            // Anything above 1,024,000 lands here; above 2,048,000 the reported maximum is lower
+            // than the score and diff becomes negative.
             output[0]=MAX_LIVELLO;
             output[1]=1_024_001;
             output[2]=2_048_000;

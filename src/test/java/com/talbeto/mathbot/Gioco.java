@@ -12,6 +12,7 @@ import android.view.View;
 import com.talbeto.mathbot.model.droid.Esercizio;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,6 +24,14 @@ class Gioco {
     /** The host's part: Robolectric's media player knows no media until it is told (ten minutes each). */
     static void preparaMedia() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+    }
+
+    static void salva(String chiave, int valore) {
+        appSettings.getset_integer(RuntimeEnvironment.getApplication(), chiave, 0, true, valore);
+    }
+
+    static int letto(String chiave) {
+        return appSettings.getset_integer(RuntimeEnvironment.getApplication(), chiave, 0, false, 0);
     }
 
     static PageGame apri(MainActivity main, int idBottone) {

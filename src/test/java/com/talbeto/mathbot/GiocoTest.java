@@ -1,6 +1,7 @@
 package com.talbeto.mathbot;
 
 import static com.talbeto.mathbot.Gioco.assertTesto;
+import static com.talbeto.mathbot.Gioco.salva;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,10 +40,6 @@ public class GiocoTest {
     @Before
     public void prepara() {
         Gioco.preparaMedia();
-    }
-
-    private void salva(String chiave, int valore) {
-        appSettings.getset_integer(app, chiave, 0, true, valore);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.talbeto.mathbot;
 
 import static com.talbeto.mathbot.Gioco.assertTesto;
+import static com.talbeto.mathbot.Gioco.letto;
+import static com.talbeto.mathbot.Gioco.salva;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,14 +37,6 @@ public class RegoleGiocoTest {
     @Before
     public void prepara() {
         Gioco.preparaMedia();
-    }
-
-    private void salva(String chiave, int valore) {
-        appSettings.getset_integer(app, chiave, 0, true, valore);
-    }
-
-    private int letto(String chiave) {
-        return appSettings.getset_integer(app, chiave, 0, false, 0);
     }
 
     @Test

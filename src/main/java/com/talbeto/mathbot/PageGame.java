@@ -615,7 +615,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         if(partita.dossierSelezionato<partita.listaDossier.size()) {
             this.ds1 = partita.listaDossier.get(partita.dossierSelezionato);
 
-            inizializzaGrafica(this.ds1, true, true, true);
+            inizializzaGrafica(this.ds1, true, true, false);
         }
         else{
             if(tipPartita==tipoPartita.classificata) resettaProcessi();
@@ -639,7 +639,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             for (int i = 0; i < partita.listaDossier.get(partita.dossierSelezionato).numMosse; i++) {
                 etiValoriFormula.add("?");
             }
-            inizializzaGrafica(partita.listaDossier.get(partita.dossierSelezionato), true, true, true);
+            inizializzaGrafica(partita.listaDossier.get(partita.dossierSelezionato), true, true, false);
         }
         azzeraValoriFormula();
     }

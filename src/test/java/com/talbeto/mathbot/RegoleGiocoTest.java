@@ -5,6 +5,7 @@ import static com.talbeto.mathbot.Gioco.letto;
 import static com.talbeto.mathbot.Gioco.salva;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,17 @@ public class RegoleGiocoTest {
         assertArrayEquals(new int[]{5, 4_001, 8_000}, Lega.getDatiRank(8_000));
         assertArrayEquals(new int[]{6, 8_001, 16_000}, Lega.getDatiRank(8_001));
         assertArrayEquals(new int[]{6, 8_001, 16_000}, Lega.getDatiRank(50_000));
+    }
+
+    @Test
+    public void allInizioDellEsercizioSoloICifreSonoAttivi() throws Exception {
+        PageGame gioco = Gioco.apri(Avvio.avviaApp(), R.id.bttnPartitaRapida);
+        String primaCifra = Gioco.corrente().espressioneRisultato.split(" ")[0];
+
+        assertTrue(gioco.findViewById(Gioco.tasto(gioco, primaCifra)).isEnabled());
+        for (String operazione : new String[]{"+", "-", "x", ":"}) {
+            assertFalse(operazione, gioco.findViewById(Gioco.tasto(gioco, operazione)).isEnabled());
+        }
     }
 
     @Test

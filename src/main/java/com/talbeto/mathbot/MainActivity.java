@@ -357,7 +357,12 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
                 // url_promo is static and is read at click time, so it holds whichever app the
                 // most recent dialog set up.
                 goStore.setData(Uri.parse(url_promo));
-                startActivity(goStore);
+                try {
+                    startActivity(goStore);
+                } catch (ActivityNotFoundException e) {
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse(url_promo.replace("market://", "http://play.google.com/store/apps/"))));
+                }
                 dialog.dismiss();
             }
         });

@@ -95,6 +95,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     private boolean timerHasStarted = false;
     public int minutiTimer;
     public int secondiTimer;
+    private boolean partitaConclusa = false;
 
     //costanti
     public final int TEMPO_TIMER = 180;
@@ -394,8 +395,9 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         if(appSettings.getset_boolean(PageGame.context,"CheckBoxDroideMusica",appSettings.MusicaDefault,false,false))
         {
             // A new track is created only if none exists or the current one has stopped, which is
-            // the case after onPause.
+            // the case after onPause; the stopped one is released first.
             if(mpSoundTrack!=null && mpSoundTrack.isPlaying()==false|| mpSoundTrack==null) {
+                if(mpSoundTrack!=null)mpSoundTrack.release();
                 int N = Utility.getNumero(1, 6);
 
                 mpSoundTrack = MediaPlayer.create(getApplicationContext(), Utility.getSuonoDaChiaveRisorsaFile("soundtrack" + String.valueOf(N),context));
@@ -411,13 +413,13 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             }
         }
         ((MyApplication) PageGame.this.getApplication()).bannerGoogleAd_Resume();
-        // The saved timer is restored only if whole minutes remain. With 0 minutes and some
-        // seconds left, the timer is not restarted.
+        // The saved timer is restored whenever onPause saved one, also with 0 minutes and some
+        // seconds left.
         if(tipPartita==tipoPartita.classificata){
 
             int savedMinuti = appSettings.getset_integer(this, "TIMER_Minuti", 0, false, 0);
             int savedSecondi = appSettings.getset_integer(this, "TIMER_Secondi", 0, false, 0);
-            if(savedMinuti>0)
+            if(savedMinuti!=0 || savedSecondi!=0)
             {
                 minutiTimer = savedMinuti;
                 secondiTimer = savedSecondi;
@@ -433,6 +435,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         resettaProcessi();
 
         if(mpSoundTrack!=null)mpSoundTrack.stop();
+        if(mpSoundTrack!=null)mpSoundTrack.release();
 
         RelativeLayout GridAD =(RelativeLayout)findViewById(R.id.GridAD);
         ((MyApplication) PageGame.this.getApplication()).bannerGoogleAd_Hide(GridAD);
@@ -443,9 +446,11 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     /**
      * The saved timer is cleared before leaving so the next ranked match starts fresh. Without a
      * paid purchase an interstitial ad is shown first, and the score page opens after it either
-     * closes or fails to show.
+     * closes or fails to show. A match ends once, whichever of its end paths calls first.
      */
     private void vaiAiPunteggi() {
+        if(partitaConclusa) return;
+        partitaConclusa=true;
         appSettings.getset_integer(this, "TIMER_Minuti", 0, true, 0);
         appSettings.getset_integer(this, "TIMER_Secondi", 0, true, 0);
 
@@ -729,13 +734,8 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         OkDialog.getMessaggioPulsanteOK(this, MainActivity.context.getString(R.string.strumento_aiuto_scopriespressione_titolo), espressioneScopertaHalf).show();
     }
 
-    /**
-     * The effect is applied once for each help already used, so the dialogs and hides repeat as
-     * that list grows.
-     */
     private void applicaAiuto(tipoAiuto aiutoUsato) {
 
-        for (tipoAiuto a : listaAiutiGiàUsati) {
             switch (aiutoUsato) {
                 case nascondiNumeriInutili:
                     aiutoNascondiNumeriInutili();
@@ -749,7 +749,6 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
                 default:
                     break;
             }
-        }
 
     }
 
@@ -1189,10 +1188,8 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             valoriFormula.add(etiValoriFormula.get(i));
         }
         // AVVIA CALCOLO
-        effettuaOperazione("x");
-        effettuaOperazione(":");
-        effettuaOperazione("+");
-        effettuaOperazione("-");
+        effettuaOperazione("x", ":");
+        effettuaOperazione("+", "-");
 
         //RIEMPI LA LABEL CON IL RISULTATO FINALE
         if (valoriFormula.size() == 1) {
@@ -1239,17 +1236,17 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
     /**
      * Collapses the flat token list [num, op, num, op, ...] one operator at a time, replacing "a
-     * op b" with its result. Called as x, :, +, - in sequence, so multiplication binds before
-     * division and addition before subtraction, unlike left-to-right evaluation. Example: 8 - 2 +
-     * 3 gives 8 - 5 = 3, not 9.
+     * op b" with its result. Called for x and : together, then for + and -, each left to right,
+     * as in ordinary arithmetic. Example: 8 - 2 + 3 gives 9.
      */
-    private void effettuaOperazione(String op) {
-        while (valoriFormula.contains(op)) {
+    private void effettuaOperazione(String op1, String op2) {
+        while (valoriFormula.contains(op1) || valoriFormula.contains(op2)) {
             for (int i = 0; i < valoriFormula.size(); i++) {
                 // The match uses ==, so it only works while the stored string is the same instance
                 // as the literal passed in; registraOperazione stores literals from this class,
                 // which keeps them equal by reference.
-                if (valoriFormula.get(i) == op && valoriFormula.size() > 1) {
+                if ((valoriFormula.get(i) == op1 || valoriFormula.get(i) == op2) && valoriFormula.size() > 1) {
+                    String op = valoriFormula.get(i);
                     int risultatoOperazione = 0;
 
                     // Operators sit at odd slots only, so i-1 and i+1 always hold numbers when the
@@ -1269,12 +1266,12 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
                     }
 
                     // Write the result over the operator, then remove the right operand before the
-                    // left one so index i-1 is still valid. After each reduction the list is two
-                    // shorter while i keeps advancing, so the outer while repeats until no copy of
-                    // the operator is left.
+                    // left one so index i-1 is still valid. The result now sits at i-1 and the next
+                    // operator at i, so i steps back to look at that operator next.
                     valoriFormula.set(i, String.valueOf(risultatoOperazione));
                     valoriFormula.remove(i + 1);
                     valoriFormula.remove(i - 1);
+                    i--;
                 }
             }
         }
@@ -1391,8 +1388,8 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     }
 
     /**
-     * Tapping a filled slot clears it back to "?", and the keypad switches to the kind that slot
-     * needs. Tapping an empty slot only shows a hint.
+     * Tapping a filled slot clears it back to "?", and the keypad switches to the kind the first
+     * free slot needs, since registraMossa fills that one next. Tapping an empty slot only shows a hint.
      */
     private void gestisciModificaFormula(int slot) {
         if(usaEffSonori){
@@ -1421,7 +1418,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             bttnFormula.setText("?");
 
             //aggiorna griglia
-            if (IsOdd(slot)) {
+            if (IsOdd(trovaSlotFormulaLibero())) {
                 inizializzaGrafica(partita.listaDossier.get(partita.dossierSelezionato), false, false, true);
                 //abilita pulsanti operazioni
             } else {

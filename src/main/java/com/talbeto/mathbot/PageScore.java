@@ -78,14 +78,14 @@ public class PageScore extends CulturaAppCompatActivity{
 	}
 	
 	/**
-	 * super is not called, so back does not finish this screen. It always opens MainActivity
-	 * instead.
+	 * Back always opens MainActivity and closes this screen.
 	 */
 	@Override
 	public void onBackPressed() {
 		
 		Intent intent = new Intent(PageScore.this, MainActivity.class);  
 	    PageScore.this.startActivity(intent);		
+	    finish();
 		
 	}
 	
@@ -146,8 +146,8 @@ public class PageScore extends CulturaAppCompatActivity{
         
         appSettings.getset_integer(getApplicationContext(),"livello",1,true,livello);
         
-        // If the level did not go up, livelloPrecedente is shown. That normally equals livello,
-        // unless the points went down.
+        // If the level did not go up, the level now stored is shown, also when the points went
+        // down.
         if (livello > livelloPrecedente) {
         	imgLivello.setVisibility(View.GONE);
         	gridNuovoLivello.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class PageScore extends CulturaAppCompatActivity{
 			imgNuovoLivello.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("livello_"+String.valueOf(livello),getApplicationContext()));   
 		} else {
 			imgLivello.setVisibility(View.VISIBLE);
-			imgLivello.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("livello_"+String.valueOf(livelloPrecedente),getApplicationContext()));
+			imgLivello.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("livello_"+String.valueOf(livello),getApplicationContext()));
 		}
         
         txtLivello.setText(String.valueOf(livello) + "/" + String.valueOf(Livello.MAX_LIVELLO));
@@ -222,7 +222,7 @@ public class PageScore extends CulturaAppCompatActivity{
 				imgNuovoRank.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("rank_"+String.valueOf(rank),getApplicationContext()));
 			} else {
 				imgRank.setVisibility(View.VISIBLE);
-				imgRank.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("rank_"+String.valueOf(rankPrecedente),getApplicationContext()));
+				imgRank.setBackgroundResource(Utility.getDrawableDaChiaveRisorsaFile("rank_"+String.valueOf(rank),getApplicationContext()));
 			}
 		} else {
 			// Quick games count separately. They show the level-formula components instead of the

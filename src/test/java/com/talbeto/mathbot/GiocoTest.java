@@ -13,6 +13,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,8 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
@@ -88,6 +92,7 @@ public class GiocoTest {
 
         Intent punteggio = shadowOf(gioco).getNextStartedActivity();
         assertEquals(PageScore.class.getName(), punteggio.getComponent().getClassName());
+        assertNull(shadowOf(gioco).getNextStartedActivity());
         assertEquals(5, appSettings.getset_integer(app, "dossierEsatti", 0, false, 0));
         assertEquals(5, PageGame.partita.numDossierIndovinati);
     }
@@ -125,12 +130,16 @@ public class GiocoTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         salva("livello", 2);
-        PageGame gioco = Gioco.apri(main, R.id.bttnPartitaClassificata);
+        main.findViewById(R.id.bttnPartitaClassificata).performClick();
+        ActivityController<PageGame> partita = Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup();
+        PageGame gioco = partita.get();
         assertEquals(View.VISIBLE, gioco.findViewById(R.id.gridTimer).getVisibility());
         assertTesto("02:59", gioco, R.id.txtTimer);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(170));
         assertNull(shadowOf(gioco).getNextStartedActivity());
+        // Paused and resumed with less than a minute left, the clock goes on from where it was.
+        partita.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         Intent punteggio = shadowOf(gioco).getNextStartedActivity();
         assertEquals(PageScore.class.getName(), punteggio.getComponent().getClassName());
@@ -144,13 +153,39 @@ public class GiocoTest {
             Gioco.componi(gioco, Gioco.corrente().espressioneRisultato);
             Gioco.continua();
         }
-        PageScore punteggio = Robolectric.buildActivity(PageScore.class, shadowOf(gioco).getNextStartedActivity()).setup().get();
+        ActivityController<PageScore> schermata = Robolectric.buildActivity(PageScore.class, shadowOf(gioco).getNextStartedActivity()).setup();
+        PageScore punteggio = schermata.get();
 
         // Difficulty 1: 2*5*2 for the exercises, 15 attempts left give 15/2*2.
         assertTesto("34", punteggio, R.id.txtNumPunteggioAttuale);
         assertEquals(34, appSettings.getset_integer(app, "livelloPunteggio", 0, false, 0));
         assertEquals(1, appSettings.getset_integer(app, "partiteRapide", 0, false, 0));
         assertEquals(View.GONE, punteggio.findViewById(R.id.pannelloRank).getVisibility());
+
+        // Turning the device does not add the same game again.
+        Configuration girato = new Configuration(punteggio.getResources().getConfiguration());
+        girato.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        schermata.configurationChange(girato);
+        assertEquals(34, appSettings.getset_integer(app, "livelloPunteggio", 0, false, 0));
+        assertEquals(1, appSettings.getset_integer(app, "partiteRapide", 0, false, 0));
+
+        // Back goes to the main screen and closes this one.
+        punteggio.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(punteggio).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(punteggio.isFinishing());
+    }
+
+    @Test
+    public void laMusicaRiparteConUnNuovoLettoreELaVecchiaVieneLiberata() throws Exception {
+        MainActivity main = Avvio.avviaApp();
+        main.findViewById(R.id.bttnPartitaRapida).performClick();
+        ActivityController<PageGame> partita = Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup();
+        MediaPlayer prima = partita.get().mpSoundTrack;
+        assertTrue(prima.isPlaying());
+
+        partita.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(prima).getState());
+        assertTrue(partita.get().mpSoundTrack.isPlaying());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.talbeto.mathbot.Gioco.salva;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.talbeto.mathbot.model.droid.Esercizio;
 import com.talbeto.mathbot.model.droid.Lega;
 import com.talbeto.mathbot.model.droid.Livello;
 import com.talbeto.mathbot.model.droid.Partita;
+import com.talbeto.mathbot.model.droid.tipoOperazione;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegoleGiocoTest {
@@ -55,6 +60,25 @@ public class RegoleGiocoTest {
             Gioco.continua();
         }
         assertEquals(41, PageGame.partita.numDossierIndovinati);
+    }
+
+    @Test
+    public void xEDivisionePrimaDiPiuEMenoOgniCoppiaDaSinistraADestra() throws Exception {
+        PageGame gioco = Gioco.apri(Avvio.avviaApp(), R.id.bttnPartitaRapida);
+        String[][] casi = {{"8 : 2 x 3 - 4 + 1", "9"}, {"9 - 2 - 3 + 1", "5"}};
+        for (String[] caso : casi) {
+            Esercizio esercizio = Gioco.corrente();
+            esercizio.risultato = Integer.parseInt(caso[1]);
+            esercizio.numMosse = caso[0].split(" ").length;
+            esercizio.listaNumDisponibili = new ArrayList<>(Arrays.asList(1, 2, 3, 4, 8, 9));
+            esercizio.listaOperazioniDisponibili = new ArrayList<>(Arrays.asList(tipoOperazione.somma,
+                    tipoOperazione.sottrazione, tipoOperazione.moltiplicazione, tipoOperazione.divisione));
+            Gioco.premi(gioco, R.id.bttn_tasto_ce);
+
+            Gioco.componi(gioco, caso[0]);
+            assertEquals(caso[0], app.getString(R.string.accesso_riuscito), Gioco.titolo(ShadowDialog.getLatestDialog()));
+            Gioco.continua();
+        }
     }
 
     @Test
@@ -103,6 +127,17 @@ public class RegoleGiocoTest {
         assertEquals(1, PageGame.partita.numDossierSbagliati);
         assertTesto("2/5", gioco, R.id.txtDossierCorrente);
         assertTesto("0/3", gioco, R.id.txtTentativi);
+
+        // Losing the last exercise opens the score page once.
+        PageGame.partita.listaDossier.subList(2, 5).clear();
+        Esercizio ultimo = Gioco.corrente();
+        for (int tentativo = 0; tentativo <= ultimo.tentativiMAX; tentativo++) {
+            Gioco.continua();
+            Gioco.premi(gioco, R.id.bttn_tasto_ce);
+            Gioco.componi(gioco, Gioco.formulaSbagliata(ultimo));
+        }
+        assertEquals(PageScore.class.getName(), shadowOf(gioco).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(gioco).getNextStartedActivity());
     }
 
     @Test
@@ -125,7 +160,13 @@ public class RegoleGiocoTest {
         assertTesto("?", gioco, R.id.bttnF1);
         assertTesto("?", gioco, R.id.bttnF2);
 
-        Gioco.componi(gioco, Gioco.corrente().espressioneRisultato);
+        // After a wrong formula, clearing F1 and then F2 asks for a digit again.
+        Gioco.componi(gioco, Gioco.formulaSbagliata(Gioco.corrente()));
+        Gioco.continua();
+        Gioco.premi(gioco, R.id.bttnF1);
+        Gioco.premi(gioco, R.id.bttnF2);
+        Gioco.premi(gioco, Gioco.tasto(gioco, simboli[0]));
+        Gioco.premi(gioco, Gioco.tasto(gioco, simboli[1]));
         assertEquals(app.getString(R.string.accesso_riuscito), Gioco.titolo(ShadowDialog.getLatestDialog()));
     }
 

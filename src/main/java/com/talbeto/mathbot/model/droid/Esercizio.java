@@ -72,14 +72,15 @@ public class Esercizio {
     }
 
     /**
-     * Evaluates as PageGame does: all x, then :, then +, then -, each pass left to right over the
-     * formula as it shrinks. Returns null when a division is not exact.
+     * Evaluates as PageGame does: x and : left to right, then + and - left to right. Returns null
+     * when a division is not exact.
      */
     private static Integer calcola(ArrayList<String> valori) {
-        for (String op : new String[]{"x", ":", "+", "-"}) {
-            while (valori.contains(op)) {
+        for (String[] livello : new String[][]{{"x", ":"}, {"+", "-"}}) {
+            while (valori.contains(livello[0]) || valori.contains(livello[1])) {
                 for (int i = 0; i < valori.size(); i++) {
-                    if (valori.get(i).equals(op) && valori.size() > 1) {
+                    String op = valori.get(i);
+                    if ((op.equals(livello[0]) || op.equals(livello[1])) && valori.size() > 1) {
                         int dato1 = Integer.parseInt(valori.get(i - 1));
                         int dato2 = Integer.parseInt(valori.get(i + 1));
                         int risultatoOperazione;
@@ -92,6 +93,7 @@ public class Esercizio {
                         valori.set(i, String.valueOf(risultatoOperazione));
                         valori.remove(i + 1);
                         valori.remove(i - 1);
+                        i--;
                     }
                 }
             }

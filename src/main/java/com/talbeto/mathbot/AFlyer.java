@@ -18,6 +18,7 @@ public class AFlyer {
     private static final String APFL_APP_KEY = "YOUR_APPSFLYER_DEV_KEY"; // Enter your App's AppsFlyer Developer Key (https://www.appsflyer.com/)
     private static final boolean APFL_MODE_HASHING = false;
     private boolean apflIsStarted = false;
+    private int apflModo;
     private static final int APFL_MODE_ATTRIBUTION_GDPR = 2;
     private static final boolean APFL_MODE_PURCHASE_VERIFY = true;
 
@@ -29,8 +30,12 @@ public class AFlyer {
         apflRequestListener = new AppsFlyerRequestListener() {
             @Override
             public void onSuccess() {
-                // The started flag is set only once the SDK reports success. A stop request made
-                // before this callback skips the stop call.
+                // The started flag is set only once the SDK reports success. If consent was
+                // withdrawn while the start was pending, the SDK is stopped instead.
+                if (apflModo != 0) {
+                    AppsFlyerLib.getInstance().stop(true, context);
+                    return;
+                }
                 apflIsStarted = true;
                 // The first-time flag becomes 1 on every successful start.
                 appSettings.getset_integer(context, "privacyConsensoDatiFirstTime", 0, true, 1); // in ogni caso metto a 1 questa variabile
@@ -78,6 +83,7 @@ public class AFlyer {
     }
 
     public void startandstopAppsFlyer(int modo) {
+        apflModo = modo;
 
         HashMap<Integer, String> valori = new HashMap<>();
         valori.put(0, "si");

@@ -164,8 +164,7 @@ public class AMob {
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
                 // The field is cleared after a failed load. A later show call then takes the
-                // deferred path and waits for an onAdLoaded that this view, now dropped, may still
-                // deliver.
+                // deferred path and loads a new banner.
                 mBannerGoogleAdView = null;
                 Log.e(TAG, "AdMob Banner AdFailedToLoad " + loadAdError.toString());
             }
@@ -181,7 +180,7 @@ public class AMob {
                 // This handles a show request that came before the banner was ready. The flag is
                 // cleared so that later reloads, such as the one after onAdClosed, do not add the
                 // same view to the container again.
-                if (bannerShowRequestGot && container!=null) {
+                if (bannerShowRequestGot && container!=null && mBannerGoogleAdView!=null) {
                     container.addView(mBannerGoogleAdView);
                     bannerShowRequestGot = false;
                 }
@@ -222,7 +221,7 @@ public class AMob {
     }
     /**
      * If the banner exists it is attached at once, loaded or not. Otherwise the container is
-     * remembered and the view is added on the next successful load.
+     * remembered, a banner is loaded, and the view is added on the next successful load.
      */
     public void bannerGoogleAd_Show(RelativeLayout container) {
         if (mBannerGoogleAdView!=null)
@@ -231,6 +230,8 @@ public class AMob {
             Log.w(TAG, "AdMob Banner show request but is not cached, will be shown as soon as loaded");
             bannerShowRequestGot = true;
             this.container = container;
+            if (hasBanner)
+                bannerGoogleAd_Create();
         }
     }
     /**
@@ -411,6 +412,10 @@ public class AMob {
                     @Override
                     public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                         Log.e(TAG, "AdMob RewardedInterstitial FailedToShow " + adError.toString());
+                        // The failed ad is dropped, so the next show request loads a new one.
+                        mRewardedInterstitialAd = null;
+                        if (listener != null)
+                            listener.failedToShow();
                     }
 
                     @Override

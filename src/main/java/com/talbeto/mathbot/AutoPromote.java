@@ -81,10 +81,8 @@ public class AutoPromote {
         int ev=0;
         boolean fired = false;
         boolean found = false;
-        // Every event whose id matches has its count incremented. Because getRemoteConfigValues
-        // appends T0, T1 and T2 events on each successful fetch, repeated fetches leave
-        // duplicates; ev and fired then come from the last match, while all matches are
-        // incremented.
+        // Every event whose id matches has its count incremented; each fetch registers T0, T1 and
+        // T2 once.
         for (event event : events) {
             if (event.id.equalsIgnoreCase(triggerName)) {
                 ev = event.num;
@@ -192,14 +190,15 @@ public class AutoPromote {
                     if (task.isSuccessful()) {
                         boolean updated = task.getResult();
                         Log.i("com.talbeto.mathbot.auto", "AUTO parametri difficulties in remote config update: "+updated);
+                        // Each fetch replaces the entries of the one before.
+                        triggers.clear();
+                        events.clear();
+                        messages.clear();
 
                         //conditions
                         String m = mFirebaseRemoteConfig.getString("eventMessage_T0");
                         // When no message is configured for T0, it falls back to M1.
                         if(m.isEmpty()) m="M1";
-                        // T0 is added on every successful fetch. Because getTrigger returns the
-                        // first match, entries from earlier fetches take precedence over later
-                        // ones.
                         triggers.add( new AutoPromote.trigger("T0", 0,0,0,"ALWAYS",0,0, m ));
                         events.add( new AutoPromote.event("T0"));
 
@@ -621,12 +620,11 @@ public class AutoPromote {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             Bitmap mIcon = null;
-            try {
-                InputStream in = new URL(urldisplay).openStream();
+            try (InputStream in = new URL(urldisplay).openStream()) {
                 mIcon = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 // getMessage can return null, and Log.e rejects a null message.
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon;

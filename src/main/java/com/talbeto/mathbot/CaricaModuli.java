@@ -32,10 +32,8 @@ public class CaricaModuli {
         // recupera il valore della stringa nei settings (lista potenziamenti)
         final String listaPotenziamentiRecuperata = appSettings.getset_stringa(ctx, "Lista_Potenziamenti", appSettings.Lista_PotenziamentiDefault, false, "");
         String[] listaFinaleSplitSeparatore = listaPotenziamentiRecuperata.split("\\|");
-        // A list with only one entry and no trailing separator splits to length 1 and is skipped;
-        // entries written by registraPotenziamento always end in "|", so one stored entry still
-        // passes.
-        if(listaFinaleSplitSeparatore.length > 1){
+        // An empty list has no entries; one entry, with or without the trailing "|", is read.
+        if(!listaPotenziamentiRecuperata.isEmpty()){
             // costruisci la lista di potenziamenti
             for(int c=0; c < listaFinaleSplitSeparatore.length; c++){
                 String[] elementiInfoPotenziamento = listaFinaleSplitSeparatore[c].split("\\;");
@@ -227,7 +225,7 @@ public class CaricaModuli {
     public static ArrayList<elementoPotenziamento> verificaPotenziamenti(final String listaPotenziamentiCloud){
         ArrayList<elementoPotenziamento> listaPotenziamenti = new ArrayList<>();
         String[] listaFinaleSplitSeparatore = listaPotenziamentiCloud.split("\\|");
-        if(listaFinaleSplitSeparatore.length > 1){
+        if(!listaPotenziamentiCloud.isEmpty()){
             // costruisci la lista di potenziamenti
             for(int c=0; c < listaFinaleSplitSeparatore.length; c++){
                 String[] elementiInfoPotenziamento = listaFinaleSplitSeparatore[c].split("\\;");

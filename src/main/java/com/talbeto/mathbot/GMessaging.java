@@ -141,11 +141,15 @@ public class GMessaging extends FirebaseMessagingService {
     }
 
     /**
-     * This removes a notification already shown under the ID.
+     * This removes a notification already shown under the ID and cancels its pending alarm.
      */
     public void deleteNotification(Context context, int notificationID){
         Log.d(TAG,"FCM cancellazione notifica ALLARMATA "+notificationID);
         ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(notificationID);
+        // The same request code, intent and mutability as scheduleNotification, so it finds its alarm.
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE;
+        PendingIntent allarme = PendingIntent.getBroadcast(context, notificationID, new Intent(context, BroadcastNotifications.class), flags);
+        if (allarme != null) ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(allarme);
     }
 
     private void sendNotificationImmediately(Context context, int notificationID, String title, String message) {

@@ -69,6 +69,13 @@ public class NotificheTest {
         appSettings.getset_boolean(app, "receiveNotifications", true, true, false);
         riavvia();
         assertTrue(allarmi.getScheduledAlarms().isEmpty());
+
+        // Consent withdrawn after the reminders were scheduled cancels them.
+        appSettings.getset_boolean(app, "receiveNotifications", true, true, true);
+        riavvia();
+        assertEquals(1, allarmi.getScheduledAlarms().size());
+        ((MyApplication) app).applicaConsensoDati(1);
+        assertTrue(allarmi.getScheduledAlarms().isEmpty());
     }
 
     @Test

@@ -330,7 +330,8 @@ public class Utility {
             }
             if (OUTPUT==null){
                 try{
-                    OUTPUT=new SimpleDateFormat("dd/MM/yyyy").parse(DATA);
+                    // Strict, so a month-first date falls through to MM/dd/yyyy below.
+                    OUTPUT=parseRigoroso("dd/MM/yyyy", DATA);
                 }
                 catch (ParseException pe3){pe=pe3;}
             }
@@ -363,7 +364,7 @@ public class Utility {
                 }
                 if (OUTPUT==null){
                     try{
-                        OUTPUT=new SimpleDateFormat("MM-dd-yyyy").parse(DATA);
+                        OUTPUT=new SimpleDateFormat("dd-MM-yyyy").parse(DATA);
                     }
                     catch (ParseException pe1){OUTPUT=null;}
                 }
@@ -390,8 +391,9 @@ public class Utility {
                 //inglese: prima il formato mese/giorno
 
                 try{
-                    // English tries month/day first, so 03/04/2020 reads as March 4.
-                    OUTPUT=new SimpleDateFormat("MM/dd/yyyy").parse(DATA);
+                    // English tries month/day first, so 03/04/2020 reads as March 4. Strict, so a
+                    // day-first date falls through to dd/MM/yyyy below.
+                    OUTPUT=parseRigoroso("MM/dd/yyyy", DATA);
                 }
                 catch (ParseException pe0){OUTPUT=null;}
 
@@ -427,6 +429,12 @@ public class Utility {
         return OUTPUT;
     }
 
+    private static Date parseRigoroso(String formato, String data) throws ParseException {
+        SimpleDateFormat sdf = new SimpleDateFormat(formato);
+        sdf.setLenient(false);
+        return sdf.parse(data);
+    }
+
     /**
      * The incoming trovato is overwritten; the text found is returned. Patterns run from most to
      * least specific, and any exception yields "".
@@ -435,8 +443,7 @@ public class Utility {
         trovato="";
 
         try{
-            // Unescaped 'd' matches the letter d, not a digit.
-            Pattern rm1 = Pattern.compile("[0123456789]?d{4}.[0123]?d.d{2}");
+            Pattern rm1 = Pattern.compile("[0123456789]?\\d{4}.[0123]?\\d.\\d{2}");
             Pattern rm2 = Pattern.compile("\\d{1,2}.\\w{3,15}.\\d{4}");
             Pattern rm3 = Pattern.compile("\\d{1,2}.\\d{1,2}.\\d{4}");
             Pattern rm4 = Pattern.compile("\\d{1,4}.\\d{1,4}.\\d{1,4}");
@@ -452,12 +459,14 @@ public class Utility {
 
             if (ret1.find( ) & !found){
                 trovato= ret1.group(); //display date2
+                found=true;
             }else{
                 ret1 = rm3.matcher(str);
             }
 
             if (ret1.find( ) & !found) {
                 trovato= ret1.group(); //display date3
+                found=true;
             }else{
                 ret1 = rm4.matcher(str);
             }

@@ -13,6 +13,7 @@ import com.talbeto.mathbot.model.droid.Esercizio;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,8 +36,13 @@ class Gioco {
     }
 
     static PageGame apri(MainActivity main, int idBottone) {
+        return avvia(main, idBottone).get();
+    }
+
+    /** The game that the button starts, with its controller, to pause and resume it. */
+    static ActivityController<PageGame> avvia(MainActivity main, int idBottone) {
         main.findViewById(idBottone).performClick();
-        return Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     static Esercizio corrente() {

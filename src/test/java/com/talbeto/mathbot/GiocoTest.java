@@ -130,8 +130,7 @@ public class GiocoTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         salva("livello", 2);
-        main.findViewById(R.id.bttnPartitaClassificata).performClick();
-        ActivityController<PageGame> partita = Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<PageGame> partita = Gioco.avvia(main, R.id.bttnPartitaClassificata);
         PageGame gioco = partita.get();
         assertEquals(View.VISIBLE, gioco.findViewById(R.id.gridTimer).getVisibility());
         assertTesto("02:59", gioco, R.id.txtTimer);
@@ -177,9 +176,7 @@ public class GiocoTest {
 
     @Test
     public void laMusicaRiparteConUnNuovoLettoreELaVecchiaVieneLiberata() throws Exception {
-        MainActivity main = Avvio.avviaApp();
-        main.findViewById(R.id.bttnPartitaRapida).performClick();
-        ActivityController<PageGame> partita = Robolectric.buildActivity(PageGame.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<PageGame> partita = Gioco.avvia(Avvio.avviaApp(), R.id.bttnPartitaRapida);
         MediaPlayer prima = partita.get().mpSoundTrack;
         assertTrue(prima.isPlaying());
 

@@ -49,10 +49,6 @@ public class AFlyer {
             }
         };
 
-        HashMap<Integer, String> modoAttribuzione = new HashMap<Integer, String>();
-        modoAttribuzione.put(1, "modo 1 - attribuzione anche senza consenso, tracking solo con consenso");
-        modoAttribuzione.put(2, "modo 2 - attribuzione e tracking solo con consenso");
-
         AppsFlyerConversionListener conversionDataListener =
                 new AppsFlyerConversionListener() {
 
@@ -84,10 +80,6 @@ public class AFlyer {
 
     public void startandstopAppsFlyer(int modo) {
         apflModo = modo;
-
-        HashMap<Integer, String> valori = new HashMap<>();
-        valori.put(0, "si");
-        valori.put(1, "no");
 
         // This reads the first-time flag with default 0 and writes nothing, so it does not change
         // the mode handling below.

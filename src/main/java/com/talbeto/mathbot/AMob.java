@@ -248,11 +248,6 @@ public class AMob {
         // sends npa=1 through the AdMob network extras, which requests non-personalized ads.
         boolean personalizedAd = (appSettings.getset_integer(context,"privacyConsensoAds",0,false,0)==0);
         if (personalizedAd) {
-            String ft_ctype = "Trueview";
-            // This bundle is filled but never attached to the request, so the personalized request
-            // is built with no extras.
-            Bundle fullQuestionsAll = new Bundle();
-            fullQuestionsAll.putString("ft_ctype", ft_ctype);
             adRequest = new AdRequest.Builder().build();
         }
         else {

@@ -106,7 +106,6 @@ public class CaricaModuli {
         return ris;
     }
     public static int contaComandiNonAcquistati(final String tipologia, final ArrayList<String> listaComandi){
-        ArrayList<String> comandiFinali = new ArrayList<>();
         return 0;
     }
     /**

@@ -27,13 +27,11 @@ public class DataBaseTask extends AsyncTask<String, Integer, Integer> {
     protected Integer doInBackground(String... params) {
         try
         {
-            Boolean appResourcesLoaded = true;
             // wait for 2000ms
             Thread.sleep(2000);
         }
         catch (InterruptedException e)
         {
-            e.getMessage();
         }
         return 0;
     }

@@ -8,7 +8,6 @@ import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
-import java.util.HashMap;
 
 public class FBook {
     private static final String TAG = "com.talbeto.mathbot.lyts";
@@ -27,10 +26,6 @@ public class FBook {
     }
     // Azioni possibili: 0 = avvia SDK; altro valore = interrompi SDK;
     public void startandstopFacebook(int azione) {
-        //Informa sul tipo di attività da svolgere
-        HashMap<Integer, String> azioneEffettuare = new HashMap<Integer, String>();
-        azioneEffettuare.put(0, "si");
-        azioneEffettuare.put(1, "no");
         // The fbskIsStarted flag makes repeated start or stop calls do nothing, so the SDK is
         // initialized at most once per instance.
         if(azione == 0) {

@@ -5,8 +5,6 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import java.util.HashMap;
-
 /**
  * Wraps Firebase Analytics and the messaging helper, turning both on or off from one consent code.
  */
@@ -36,9 +34,6 @@ public class GFire {
      * they were enabled before.
      */
     public void startandstopFirebase(int ConsentFire) {
-        HashMap<Integer, String> mapForFirebase = new HashMap<>();
-        mapForFirebase.put(0,"si");
-        mapForFirebase.put(1,"no");
         if (ConsentFire==0) {
             //si accendono servizi dati Google, in quanto ha dato consenso
             if (!fireIsStarted) {

@@ -127,8 +127,6 @@ public class GMessaging extends FirebaseMessagingService {
         Log.d(TAG, "FCM ricevuto messaggio da: " + remoteMessage.getFrom());
         if (remoteMessage.getData().size() > 0) {
             Log.d(TAG, "FCM messaggio con data payload: " + remoteMessage.getData());
-            // The payload is read only for logging; nothing else is done with it.
-            remoteMessage.getData();
         }
         if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Messaggio con Notification payload: " + remoteMessage.getNotification().getBody());

@@ -32,12 +32,9 @@ import java.security.Signature;
 import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * This class wraps the BillingClient for one-time INAPP products. The chain runs connect, then
@@ -392,10 +389,6 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
                             // Si no existe nada en cache, saltar al estado de query_history_purchases
                         } else {
                             for (Purchase purchase: purchasesList) {
-                                // La fecha formateada no se utiliza
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                                String formattedDate = sdf.format(new Date(purchase.getPurchaseTime()));
-
                                 if (purchase.isAcknowledged()) {
                                     // Se trata de una purchase ya aknowledged -> añadir a cacheSkuList
                                     cacheSkuList.addAll(purchase.getSkus());
@@ -445,9 +438,6 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchasesHistList!=null) {
                         if (!purchasesHistList.isEmpty()) {
                             for(PurchaseHistoryRecord purchaseHistRec: purchasesHistList){
-                                // La fecha formateada no se utiliza
-                                SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
-                                String formattedDate = sdf.format(new Date(purchaseHistRec.getPurchaseTime()));
                                 if (verifyPurchase(purchaseHistRec)) {
                                     // Para cada item de la purchase se informa al listener indicando si sigue presente en cacheSkuList
                                     for(String skuID: purchaseHistRec.getSkus()) {
@@ -502,15 +492,6 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
                     if(verifyPurchase(purchase)) {
                         // Purchase nueva que debe ser finalizada y concedida
                         if (!purchase.isAcknowledged()) {
-                            MyApplication currentApplication = (MyApplication) callerActivity.getApplication();
-                            List<SkuDetails> skuDetailsJustPurchased = new ArrayList<>();
-                            for(StoreOnetimeItemStructure oneStoreItem: skuList){
-                                for(String oneSkuID: purchase.getSkus()){
-                                    if(oneStoreItem.skuId.equals(oneSkuID)){
-                                        skuDetailsJustPurchased.add(oneStoreItem.skuGoogleDets);
-                                    }
-                                }
-                            }
                             requestAknowledgeOrConsume(purchase.getSkus(), purchase.getPurchaseToken());
                         } else {
                             // Ignorar esta purchase sin provocar errores

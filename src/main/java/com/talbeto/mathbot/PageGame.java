@@ -348,8 +348,6 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
@@ -799,7 +797,6 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
             lstAiuti.setAdapter(myAdapter);
         } catch (Exception E) {
-            String msg = E.getMessage();
         }
         bttnEsci.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,8 +24,6 @@ public class Livello {
 
         out=MainActivity.context.getString(R.string.livello_msg_spiegazione_punteggio);
 
-        // The stored level is read but not used below; the text depends only on the stored score.
-        int livello=appSettings.getset_integer(MainActivity.context,"livello",1,false,0);
         int punteggioglobale=appSettings.getset_integer(MainActivity.context,"livelloPunteggio",0,false,0);
 
         int[] datiLivello=getDatiLivello(punteggioglobale);

@@ -135,7 +135,7 @@ public class AFlyer {
     public void logEvent_levelAchievement(int numero) {
         Map<String, Object> eventValue = new HashMap<>();
         // For example, numero 5 sends af_level_achieved with af_level set to 5.
-        eventValue.put("af_level", Integer.valueOf(numero));
+        eventValue.put("af_level", numero);
         AppsFlyerLib.getInstance().logEvent(context, "af_level_achieved", eventValue);
     }
 }

@@ -405,7 +405,7 @@ public class AMob {
                     }
 
                     @Override
-                    public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         Log.e(TAG, "AdMob RewardedInterstitial FailedToShow " + adError.toString());
                         // The failed ad is dropped, so the next show request loads a new one.
                         mRewardedInterstitialAd = null;

@@ -30,9 +30,9 @@ public class AutopromotePopup {
         popupView = callerActivity.getLayoutInflater().inflate(R.layout.contentdialog_autopromote, null);
         builder.setView(popupView);
         dialog = builder.create();
-        TextView lblTitolo = (TextView) popupView.findViewById(R.id.lblTitolo);
+        TextView lblTitolo = popupView.findViewById(R.id.lblTitolo);
         lblTitolo.setText(messageAuto.title);
-        TextView lblDescription = (TextView) popupView.findViewById(R.id.lblDescrizione);
+        TextView lblDescription = popupView.findViewById(R.id.lblDescrizione);
         lblDescription.setText(messageAuto.message);
         ImageView imgAdvert = popupView.findViewById(R.id.imgAdvert);
         // recupera la larghezza massima disponibile dall'immagine (attualmente settata col XML)
@@ -59,7 +59,7 @@ public class AutopromotePopup {
             }
             imgAdvert.setImageBitmap(messageAuto.imageBmp);
         }
-        Button bttnNo = (Button) popupView.findViewById(R.id.bttnNo);
+        Button bttnNo = popupView.findViewById(R.id.bttnNo);
         // Dismiss comes before the callback so the listener can open another dialog or activity
         // without this one still on screen.
         bttnNo.setOnClickListener(new View.OnClickListener() {
@@ -72,7 +72,7 @@ public class AutopromotePopup {
                 }
             }
         });
-        Button bttnSi = (Button) popupView.findViewById(R.id.bttnDownload);
+        Button bttnSi = popupView.findViewById(R.id.bttnDownload);
         bttnSi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -153,7 +153,7 @@ public class CaricaModuli {
         Random rand = new Random();
         // Ignores the command name and returns a random value from 10 to 30 inclusive.
         int randomNum = rand.nextInt((30 - 10) + 1) + 10;
-        return Integer.valueOf(randomNum);
+        return randomNum;
     }
     public static void assegnaPuntiXPComprati(int puntiXPComprati, Context calledContext){
         int nuovoValoreXP = appSettings.getset_integer(calledContext, "puntiXP", 0, false, 0);

@@ -86,7 +86,7 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         widthDisplay = size.x;
         heightDisplay = size.y;
 
-        LinearLayout qq = (LinearLayout) findViewById(R.id.layoutImgHackBot);
+        LinearLayout qq = findViewById(R.id.layoutImgHackBot);
         adattaLinerLayout(qq);
 
         // The consent value defaults to 1 when nothing is stored. The false argument means the
@@ -224,7 +224,7 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         dialog.setTitle("Our Apps");
         dialog.setOnDismissListener(this);
 
-        WebView wv = (WebView) dialog.findViewById(R.id.webview);
+        WebView wv = dialog.findViewById(R.id.webview);
 
         // JavaScript is enabled because the promo page is loaded as a live web page inside the
         // dialog.
@@ -232,7 +232,7 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
 
         wv.loadUrl("https://www.promo-apps.example/promo-app-playstore.html");
 
-        Button dialogBTN = (Button) dialog.findViewById(R.id.bttnEsci);
+        Button dialogBTN = dialog.findViewById(R.id.bttnEsci);
 
         dialogBTN.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -253,12 +253,12 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         dialog.setTitle("Our Apps");
         dialog.setOnDismissListener(this);
 
-        Button btnDownload = (Button) dialog.findViewById(R.id.bttnDownload);
-        Button btnNo = (Button) dialog.findViewById(R.id.bttnNo);
-        TextView lblTitolo = (TextView) dialog.findViewById(R.id.lblTitolo);
-        TextView lblDescrizione = (TextView) dialog.findViewById(R.id.lblDescrizione);
+        Button btnDownload = dialog.findViewById(R.id.bttnDownload);
+        Button btnNo = dialog.findViewById(R.id.bttnNo);
+        TextView lblTitolo = dialog.findViewById(R.id.lblTitolo);
+        TextView lblDescrizione = dialog.findViewById(R.id.lblDescrizione);
 
-        ImageView img = (ImageView)dialog.findViewById(R.id.img);
+        ImageView img = dialog.findViewById(R.id.img);
         int vaiSuApp = 19;
         // The day of the month picks the promoted app: days 1 to 14 show the case for 18, and days
         // 15 onward show the case for 19.
@@ -509,8 +509,8 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         builder.setView(dialogView);
 
         // Get the custom alert dialog view widgets reference
-        Button btnYes = (Button) dialogView.findViewById(R.id.bttnExitYes);
-        Button btnNo = (Button) dialogView.findViewById(R.id.bttnExitNo);
+        Button btnYes = dialogView.findViewById(R.id.bttnExitYes);
+        Button btnNo = dialogView.findViewById(R.id.bttnExitNo);
 
         // Create the alert dialog
         final AlertDialog dialog = builder.create();
@@ -542,7 +542,7 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
             }
         });
 
-        TemplateView template = (TemplateView) dialogView.findViewById(R.id.nativeTemplate_exit);
+        TemplateView template = dialogView.findViewById(R.id.nativeTemplate_exit);
 
         //Mostra le Native_GoogleAd
         ((MyApplication) getApplication()).nativeGoogleAd_Show(template);
@@ -581,11 +581,11 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
 
     public void aggiornaPuntiVisualizzati() {
         //aggiorna i valori numerici dei livelli
-        TextView lblLivello = (TextView) findViewById(R.id.lblLivelloValore);
-        TextView lblLega = (TextView) findViewById(R.id.lblLeagueValore);
+        TextView lblLivello = findViewById(R.id.lblLivelloValore);
+        TextView lblLega = findViewById(R.id.lblLeagueValore);
 
-        ProgressBar barLivello = (ProgressBar) findViewById(R.id.progressBarLivello);
-        ProgressBar barRank = (ProgressBar) findViewById(R.id.progressBarRank);
+        ProgressBar barLivello = findViewById(R.id.progressBarLivello);
+        ProgressBar barRank = findViewById(R.id.progressBarRank);
 
         int livello = appSettings.getset_integer(getApplicationContext(), "livello", 1, false, 0);
         int livelloPunteggio = appSettings.getset_integer(getApplicationContext(), "livelloPunteggio", 0, false, 0);
@@ -629,7 +629,7 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         {
 
             View checkBoxView = View.inflate(this, R.layout.checkbox, null);
-            CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
+            CheckBox checkBox = checkBoxView.findViewById(R.id.checkbox);
             // The opt-out is written as soon as the box is toggled, so it is saved whichever
             // button closes the dialog. Unchecking it again writes false.
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -119,7 +119,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         //settaggi vari
         this.getSupportActionBar().hide();
 
-        TextView lblEtichettaSpazioNoAD =(TextView) this.findViewById(R.id.lblEtichettaSpazioNoAD);
+        TextView lblEtichettaSpazioNoAD = this.findViewById(R.id.lblEtichettaSpazioNoAD);
         // With a paid purchase a label takes the ad's place; otherwise the banner is shown in
         // GridAD.
         if(SplashScreen.verificaAcquistiConSoldi)
@@ -130,7 +130,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         {
             lblEtichettaSpazioNoAD.setVisibility(View.GONE);
 
-            RelativeLayout GridAD =(RelativeLayout)findViewById(R.id.GridAD);
+            RelativeLayout GridAD =findViewById(R.id.GridAD);
             ((MyApplication) PageGame.this.getApplication()).bannerGoogleAd_Show(GridAD);
         }
 
@@ -205,38 +205,38 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     }
 
     private void collegaElementi() {
-        this.lblRisultato = (TextView) findViewById(R.id.lblRisultato);
-        this.txtTentativi = (TextView) findViewById(R.id.txtTentativi);
-        this.txtAiuti = (TextView) findViewById(R.id.txtAiuti);
-        this.txtDossierCorrente = (TextView) findViewById(R.id.txtDossierCorrente);
-        this.txtXP = (TextView) findViewById(R.id.txtXP);
-        this.lblTimer = (TextView) findViewById(R.id.lblTimer);
-        this.txtTimer = (TextView) findViewById(R.id.txtTimer);
-        this.gridTimer = (LinearLayout) findViewById(R.id.gridTimer);
-        this.contenitorePrincipale = (LinearLayout) findViewById(R.id.contenitorePrincipale);
-        this.gridCrediti = (LinearLayout) findViewById(R.id.gridCrediti);
-        this.gridEsercizio = (LinearLayout) findViewById(R.id.gridEsercizio);
-        this.gridEspressione = (LinearLayout) findViewById(R.id.gridEspressione);
-        this.gridCalcolatrice = (LinearLayout) findViewById(R.id.gridCalcolatrice);
-        this.GridAD = (RelativeLayout) findViewById(R.id.GridAD);
+        this.lblRisultato = findViewById(R.id.lblRisultato);
+        this.txtTentativi = findViewById(R.id.txtTentativi);
+        this.txtAiuti = findViewById(R.id.txtAiuti);
+        this.txtDossierCorrente = findViewById(R.id.txtDossierCorrente);
+        this.txtXP = findViewById(R.id.txtXP);
+        this.lblTimer = findViewById(R.id.lblTimer);
+        this.txtTimer = findViewById(R.id.txtTimer);
+        this.gridTimer = findViewById(R.id.gridTimer);
+        this.contenitorePrincipale = findViewById(R.id.contenitorePrincipale);
+        this.gridCrediti = findViewById(R.id.gridCrediti);
+        this.gridEsercizio = findViewById(R.id.gridEsercizio);
+        this.gridEspressione = findViewById(R.id.gridEspressione);
+        this.gridCalcolatrice = findViewById(R.id.gridCalcolatrice);
+        this.GridAD = findViewById(R.id.GridAD);
 
-        this.bttn_tasto_somma = (Button) findViewById(R.id.bttn_tasto_somma);
-        this.bttn_tasto_divisione = (Button) findViewById(R.id.bttn_tasto_divisione);
-        this.bttn_tasto_sottrazione = (Button) findViewById(R.id.bttn_tasto_sottrazione);
-        this.bttn_tasto_moltiplicazione = (Button) findViewById(R.id.bttn_tasto_moltiplicazione);
+        this.bttn_tasto_somma = findViewById(R.id.bttn_tasto_somma);
+        this.bttn_tasto_divisione = findViewById(R.id.bttn_tasto_divisione);
+        this.bttn_tasto_sottrazione = findViewById(R.id.bttn_tasto_sottrazione);
+        this.bttn_tasto_moltiplicazione = findViewById(R.id.bttn_tasto_moltiplicazione);
 
-        this.bttnF1 = (Button) findViewById(R.id.bttnF1);
-        this.bttnF2 = (Button) findViewById(R.id.bttnF2);
-        this.bttnF3 = (Button) findViewById(R.id.bttnF3);
-        this.bttnF4 = (Button) findViewById(R.id.bttnF4);
-        this.bttnF5 = (Button) findViewById(R.id.bttnF5);
-        this.bttnF6 = (Button) findViewById(R.id.bttnF6);
-        this.bttnF7 = (Button) findViewById(R.id.bttnF7);
-        this.bttnF8 = (Button) findViewById(R.id.bttnF8);
-        this.bttnF9 = (Button) findViewById(R.id.bttnF9);
+        this.bttnF1 = findViewById(R.id.bttnF1);
+        this.bttnF2 = findViewById(R.id.bttnF2);
+        this.bttnF3 = findViewById(R.id.bttnF3);
+        this.bttnF4 = findViewById(R.id.bttnF4);
+        this.bttnF5 = findViewById(R.id.bttnF5);
+        this.bttnF6 = findViewById(R.id.bttnF6);
+        this.bttnF7 = findViewById(R.id.bttnF7);
+        this.bttnF8 = findViewById(R.id.bttnF8);
+        this.bttnF9 = findViewById(R.id.bttnF9);
 
-        this.lblRisultatoOttenutoFormula =(TextView) this.findViewById(R.id.lblRisultatoOttenutoFormula);
-        this.lblEtiRisultatoFormula =(TextView) this.findViewById(R.id.lblEtiRisultatoFormula);
+        this.lblRisultatoOttenutoFormula = this.findViewById(R.id.lblRisultatoOttenutoFormula);
+        this.lblEtiRisultatoFormula = this.findViewById(R.id.lblEtiRisultatoFormula);
     }
 
 
@@ -249,10 +249,10 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         double actionBarHeight = getResources().getDimension(R.dimen.dp70);
         double tmpHeightDisplay = MainActivity.heightDisplay - actionBarHeight;
 
-        this.gridCrediti = (LinearLayout) findViewById(R.id.gridCrediti);
-        this.gridEsercizio = (LinearLayout) findViewById(R.id.gridEsercizio);
-        this.gridEspressione = (LinearLayout) findViewById(R.id.gridEspressione);
-        this.gridCalcolatrice = (LinearLayout) findViewById(R.id.gridCalcolatrice);
+        this.gridCrediti = findViewById(R.id.gridCrediti);
+        this.gridEsercizio = findViewById(R.id.gridEsercizio);
+        this.gridEspressione = findViewById(R.id.gridEspressione);
+        this.gridCalcolatrice = findViewById(R.id.gridCalcolatrice);
 
         //adatta altezze con percentuale altezza display
         double crediti = (0.08);
@@ -435,7 +435,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         if(mpSoundTrack!=null)mpSoundTrack.stop();
         if(mpSoundTrack!=null)mpSoundTrack.release();
 
-        RelativeLayout GridAD =(RelativeLayout)findViewById(R.id.GridAD);
+        RelativeLayout GridAD =findViewById(R.id.GridAD);
         ((MyApplication) PageGame.this.getApplication()).bannerGoogleAd_Hide(GridAD);
 
         super.onDestroy();
@@ -531,14 +531,14 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             // are enabled, so numMosse above 9 would find no button.
             for (int i = 1; i < 10; i++) {
                 int resID = getResources().getIdentifier("bttnF" + String.valueOf(i), "id", getPackageName());
-                Button btn = (Button) findViewById(resID);
+                Button btn = findViewById(resID);
                 btn.setEnabled(false);
                 btn.setText("");
             }
 
             for (int i = 1; i < dossier.numMosse + 1; i++) {
                 int resID = getResources().getIdentifier("bttnF" + String.valueOf(i), "id", getPackageName());
-                Button btn = (Button) findViewById(resID);
+                Button btn = findViewById(resID);
                 btn.setEnabled(true);
                 btn.setText("?");
             }
@@ -548,7 +548,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         if (setNumeri) {
             for (int i = 0; i < 10; i++) {
                 int resID = getResources().getIdentifier("bttn_tasto_" + String.valueOf(i), "id", getPackageName());
-                Button btn = (Button) findViewById(resID);
+                Button btn = findViewById(resID);
                 if (dossier.listaNumDisponibili.contains(i)) {
                     btn.setEnabled(true);
                     btn.setText(String.valueOf(i));
@@ -587,7 +587,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     private void disabilitaPulsantiNumeri() {
         for (int i = 0; i < 10; i++) {
             int resID = getResources().getIdentifier("bttn_tasto_" + String.valueOf(i), "id", getPackageName());
-            Button btn = (Button) findViewById(resID);
+            Button btn = findViewById(resID);
             btn.setEnabled(false);
             btn.setText("");
         }
@@ -700,7 +700,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     private void aiutoNascondiNumeriInutili() {
         for (int i = 0; i < 10; i++) {
             int resID = getResources().getIdentifier("bttn_tasto_" + String.valueOf(i), "id", getPackageName());
-            Button btn = (Button) findViewById(resID);
+            Button btn = findViewById(resID);
             if (partita.listaDossier.get(partita.dossierSelezionato).operandiRisultato.contains(i) == false) {
                 btn.setVisibility(View.INVISIBLE);
             }
@@ -783,13 +783,13 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         dialog.setOnDismissListener(this);
 
         //adapting layout to device display resolution
-        LinearLayout ll=(LinearLayout)dialog.findViewById(R.id.contenitoreEsito);
+        LinearLayout ll=dialog.findViewById(R.id.contenitoreEsito);
         adattaLinerLayoutContent(ll,1.6);
 
-        Button bttnEsci = (Button) dialog.findViewById(R.id.bttnEsci);
+        Button bttnEsci = dialog.findViewById(R.id.bttnEsci);
         bttnEsci.getLayoutParams().width = (int) (gridEsercizio.getWidth() * 0.7);
 
-        final ListView lstAiuti = (ListView) dialog.findViewById(R.id.lstAiuti);
+        final ListView lstAiuti = dialog.findViewById(R.id.lstAiuti);
 
         final ArrayList<Aiuto> listaAiuti = generaAiuti();
         adapterSelezioneAiuto myAdapter = new adapterSelezioneAiuto(PageGame.this, 0, listaAiuti);
@@ -855,29 +855,29 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.contentdialog_esito);
 
-        LinearLayout ll=(LinearLayout)dialog.findViewById(R.id.contenitoreEsito);
+        LinearLayout ll=dialog.findViewById(R.id.contenitoreEsito);
         adattaLinerLayoutContent(ll,1.6);
 
-        TextView lblTitolo = (TextView) dialog.findViewById(R.id.lblTitolo);
-        TextView lblDescrizione = (TextView) dialog.findViewById(R.id.lblDescrizione);
-        Button bttnContinua = (Button) dialog.findViewById(R.id.bttnContinua);
-        ImageView img = (ImageView) dialog.findViewById(R.id.img);
+        TextView lblTitolo = dialog.findViewById(R.id.lblTitolo);
+        TextView lblDescrizione = dialog.findViewById(R.id.lblDescrizione);
+        Button bttnContinua = dialog.findViewById(R.id.bttnContinua);
+        ImageView img = dialog.findViewById(R.id.img);
 
-        TextView lblEtiCampo1 = (TextView) dialog.findViewById(R.id.lblEtiCampo1);
-        TextView lblEtiCampo2 = (TextView) dialog.findViewById(R.id.lblEtiCampo2);
-        TextView lblEtiCampo3 = (TextView) dialog.findViewById(R.id.lblEtiCampo3);
-        TextView lblEtiCampo4 = (TextView) dialog.findViewById(R.id.lblEtiCampo4);
-        TextView lblEtiCampo5 = (TextView) dialog.findViewById(R.id.lblEtiCampo5);
+        TextView lblEtiCampo1 = dialog.findViewById(R.id.lblEtiCampo1);
+        TextView lblEtiCampo2 = dialog.findViewById(R.id.lblEtiCampo2);
+        TextView lblEtiCampo3 = dialog.findViewById(R.id.lblEtiCampo3);
+        TextView lblEtiCampo4 = dialog.findViewById(R.id.lblEtiCampo4);
+        TextView lblEtiCampo5 = dialog.findViewById(R.id.lblEtiCampo5);
 
-        TextView lblValoreCampo1 = (TextView) dialog.findViewById(R.id.lblValoreCampo1);
-        TextView lblValoreCampo2 = (TextView) dialog.findViewById(R.id.lblValoreCampo2);
-        TextView lblValoreCampo3 = (TextView) dialog.findViewById(R.id.lblValoreCampo3);
-        TextView lblValoreCampo4 = (TextView) dialog.findViewById(R.id.lblValoreCampo4);
-        TextView lblValoreCampo5 = (TextView) dialog.findViewById(R.id.lblValoreCampo5);
+        TextView lblValoreCampo1 = dialog.findViewById(R.id.lblValoreCampo1);
+        TextView lblValoreCampo2 = dialog.findViewById(R.id.lblValoreCampo2);
+        TextView lblValoreCampo3 = dialog.findViewById(R.id.lblValoreCampo3);
+        TextView lblValoreCampo4 = dialog.findViewById(R.id.lblValoreCampo4);
+        TextView lblValoreCampo5 = dialog.findViewById(R.id.lblValoreCampo5);
 
-        Button bttnCampo3 = (Button) dialog.findViewById(R.id.bttn_campo3);
-        Button bttnCampo4 = (Button) dialog.findViewById(R.id.bttn_campo4);
-        Button bttnCampo5 = (Button) dialog.findViewById(R.id.bttn_campo5);
+        Button bttnCampo3 = dialog.findViewById(R.id.bttn_campo3);
+        Button bttnCampo4 = dialog.findViewById(R.id.bttn_campo4);
+        Button bttnCampo5 = dialog.findViewById(R.id.bttn_campo5);
 
 
         lblTitolo.setText(MainActivity.context.getString(R.string.esercizio));
@@ -1411,7 +1411,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             etiValoriFormula.set(slot,"?");
             //aggiorna campo corretto
             int resID = getResources().getIdentifier("bttnF" + String.valueOf(slot + 1), "id", getPackageName());
-            Button bttnFormula = (Button) findViewById(resID);
+            Button bttnFormula = findViewById(resID);
             bttnFormula.setText("?");
 
             //aggiorna griglia

@@ -15,7 +15,7 @@ public class PageInfo extends CulturaAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_page_info);
 
-        TextView lblVersione = (TextView) findViewById(R.id.lblVersione);
+        TextView lblVersione = findViewById(R.id.lblVersione);
         lblVersione.setText(getString(R.string.info_versione) + " " + Utility.getVersionName());
     }
 }

@@ -60,7 +60,7 @@ public class PagePotenziamenti extends CulturaAppCompatActivity implements GPlay
         gPlayStore.Connect();
         mostraPotenziamenti();
 
-        ListView lstPotenziamenti = (ListView) findViewById(R.id.lstPotenziamenti);
+        ListView lstPotenziamenti = findViewById(R.id.lstPotenziamenti);
         lstPotenziamenti.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 gPlayStore.requestPurchase(listaPotenziamenti.get(position).id.toLowerCase());
@@ -70,7 +70,7 @@ public class PagePotenziamenti extends CulturaAppCompatActivity implements GPlay
 
     private void mostraPotenziamenti() {
         listaPotenziamenti = CaricaModuli.inizializzaPotenziamenti(this);
-        ListView lstPotenziamenti = (ListView) findViewById(R.id.lstPotenziamenti);
+        ListView lstPotenziamenti = findViewById(R.id.lstPotenziamenti);
         lstPotenziamenti.setAdapter(new adapterPotenziamenti(this, listaPotenziamenti));
     }
 

@@ -24,8 +24,8 @@ public class PagePrivacy extends CulturaAppCompatActivity {
         ((TextView) findViewById(R.id.lblUrlPrivacy)).setText(Parametri.url_privacy());
         ((TextView) findViewById(R.id.lblVersionePrivacy)).setText(getString(R.string.privacy_versione) + " " + Parametri.versione_privacy());
 
-        CheckBox chkConsensoDati = (CheckBox) findViewById(R.id.chkConsensoDati);
-        CheckBox chkConsensoAds = (CheckBox) findViewById(R.id.chkConsensoAds);
+        CheckBox chkConsensoDati = findViewById(R.id.chkConsensoDati);
+        CheckBox chkConsensoAds = findViewById(R.id.chkConsensoAds);
         chkConsensoDati.setChecked(appSettings.getset_integer(this, "privacyConsensoDati", 1, false, 0) == 0);
         chkConsensoAds.setChecked(appSettings.getset_integer(this, "privacyConsensoAds", 0, false, 0) == 0);
 

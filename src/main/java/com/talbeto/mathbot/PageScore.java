@@ -94,25 +94,25 @@ public class PageScore extends CulturaAppCompatActivity{
 	public void inizializzaPunteggi(){
 		
 		
-		LinearLayout gridNuovoLivello = (LinearLayout)findViewById(R.id.gridNuovoLivello);
-		LinearLayout pannelloRank = (LinearLayout)findViewById(R.id.pannelloRank);
-		LinearLayout gridNuovoRank = (LinearLayout)findViewById(R.id.gridNuovoRank);
-		ImageView imgLivello = (ImageView)findViewById(R.id.imgLivello);
-		TextView lblDescrizioneNuovoLivello = (TextView)findViewById(R.id.lblDescrizioneNuovoLivello);
-		ImageView imgNuovoLivello = (ImageView)findViewById(R.id.imgNuovoLivello);
-		TextView txtLivello = (TextView)findViewById(R.id.txtLivello);
-		TextView txtNumCorretti = (TextView)findViewById(R.id.txtNumCorretti);
-		TextView txtNumSbagliati = (TextView)findViewById(R.id.txtNumSbagliati);
-		TextView txtNumPunteggioAttuale= (TextView)findViewById(R.id.txtNumPunteggioAttuale);
-		TextView txtNumBonus = (TextView)findViewById(R.id.txtNumBonus);
-		TextView txtRank = (TextView)findViewById(R.id.txtRank);
-		TextView lblDescrizioneNuovoRANK = (TextView)findViewById(R.id.lblDescrizioneNuovoRANK);
-		ImageView imgNuovoRank = (ImageView)findViewById(R.id.imgNuovoRank);
-		ImageView imgRank = (ImageView)findViewById(R.id.imgRank);
-		TextView lblDescrizioneLivello = (TextView)findViewById(R.id.lblDescrizioneLivello);
-		TextView lblDescrizioneRank = (TextView)findViewById(R.id.lblDescrizioneRank);
-		ProgressBar progressBarAvanzamentoLivello = (ProgressBar)findViewById(R.id.progressBarAvanzamentoLivello);
-		ProgressBar progressBarAvanzamentoRank = (ProgressBar)findViewById(R.id.progressBarAvanzamentoRank);
+		LinearLayout gridNuovoLivello = findViewById(R.id.gridNuovoLivello);
+		LinearLayout pannelloRank = findViewById(R.id.pannelloRank);
+		LinearLayout gridNuovoRank = findViewById(R.id.gridNuovoRank);
+		ImageView imgLivello = findViewById(R.id.imgLivello);
+		TextView lblDescrizioneNuovoLivello = findViewById(R.id.lblDescrizioneNuovoLivello);
+		ImageView imgNuovoLivello = findViewById(R.id.imgNuovoLivello);
+		TextView txtLivello = findViewById(R.id.txtLivello);
+		TextView txtNumCorretti = findViewById(R.id.txtNumCorretti);
+		TextView txtNumSbagliati = findViewById(R.id.txtNumSbagliati);
+		TextView txtNumPunteggioAttuale= findViewById(R.id.txtNumPunteggioAttuale);
+		TextView txtNumBonus = findViewById(R.id.txtNumBonus);
+		TextView txtRank = findViewById(R.id.txtRank);
+		TextView lblDescrizioneNuovoRANK = findViewById(R.id.lblDescrizioneNuovoRANK);
+		ImageView imgNuovoRank = findViewById(R.id.imgNuovoRank);
+		ImageView imgRank = findViewById(R.id.imgRank);
+		TextView lblDescrizioneLivello = findViewById(R.id.lblDescrizioneLivello);
+		TextView lblDescrizioneRank = findViewById(R.id.lblDescrizioneRank);
+		ProgressBar progressBarAvanzamentoLivello = findViewById(R.id.progressBarAvanzamentoLivello);
+		ProgressBar progressBarAvanzamentoRank = findViewById(R.id.progressBarAvanzamentoRank);
 		
 		// The optional panels start hidden. Only the branches below make them visible.
 		gridNuovoLivello.setVisibility(View.GONE);

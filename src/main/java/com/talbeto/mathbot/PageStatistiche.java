@@ -72,20 +72,20 @@ public class PageStatistiche extends CulturaAppCompatActivity {
 	 */
 	private void inizializzaPunteggi() {
 		
-		ImageView imgLivello = (ImageView)findViewById(R.id.imgLivello);
-		TextView txtLivello = (TextView)findViewById(R.id.txtLivello);
-		TextView txtNumCorretti = (TextView)findViewById(R.id.txtNumCorretti);
-		TextView txtNumSbagliati = (TextView)findViewById(R.id.txtNumSbagliati);
-		TextView txtNumAiuti = (TextView)findViewById(R.id.txtNumAiuti);
-		TextView txtNumPartiteRapide = (TextView)findViewById(R.id.txtNumPartiteRapide);
-		TextView txtNumPartiteClassificate= (TextView)findViewById(R.id.txtNumPartiteClassificate);
-		TextView txtXP = (TextView)findViewById(R.id.txtXP);
-		ProgressBar progressBarAvanzamentoLivello = (ProgressBar)findViewById(R.id.progressBarAvanzamentoLivello);
-		ProgressBar progressBarAvanzamentoRank = (ProgressBar)findViewById(R.id.progressBarAvanzamentoRank);
-		ImageView imgRank = (ImageView)findViewById(R.id.imgRank);
-		TextView txtRank = (TextView)findViewById(R.id.txtRank);
-		TextView lblDescrizioneLivello = (TextView)findViewById(R.id.lblDescrizioneLivello);
-		TextView lblDescrizioneRank = (TextView)findViewById(R.id.lblDescrizioneRank);
+		ImageView imgLivello = findViewById(R.id.imgLivello);
+		TextView txtLivello = findViewById(R.id.txtLivello);
+		TextView txtNumCorretti = findViewById(R.id.txtNumCorretti);
+		TextView txtNumSbagliati = findViewById(R.id.txtNumSbagliati);
+		TextView txtNumAiuti = findViewById(R.id.txtNumAiuti);
+		TextView txtNumPartiteRapide = findViewById(R.id.txtNumPartiteRapide);
+		TextView txtNumPartiteClassificate= findViewById(R.id.txtNumPartiteClassificate);
+		TextView txtXP = findViewById(R.id.txtXP);
+		ProgressBar progressBarAvanzamentoLivello = findViewById(R.id.progressBarAvanzamentoLivello);
+		ProgressBar progressBarAvanzamentoRank = findViewById(R.id.progressBarAvanzamentoRank);
+		ImageView imgRank = findViewById(R.id.imgRank);
+		TextView txtRank = findViewById(R.id.txtRank);
+		TextView lblDescrizioneLivello = findViewById(R.id.lblDescrizioneLivello);
+		TextView lblDescrizioneRank = findViewById(R.id.lblDescrizioneRank);
 		
 		int livello = appSettings.getset_integer(getApplicationContext(),"livello",1,false,0);
 		int livelloPunteggio = appSettings.getset_integer(getApplicationContext(),"livelloPunteggio",0,false,0);

@@ -27,12 +27,12 @@ public class configurazione extends CulturaAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configurazione);
 
-        txtUtenteNome = (EditText) findViewById(R.id.txtUtenteNome);
-        txtDroideNome = (EditText) findViewById(R.id.txtDroideNome);
-        chkEffettiSonori = (CheckBox) findViewById(R.id.chkEffettiSonori);
-        chkMusica = (CheckBox) findViewById(R.id.chkMusica);
-        chkNotifiche = (CheckBox) findViewById(R.id.chkNotifiche);
-        spnLingua = (Spinner) findViewById(R.id.spnLingua);
+        txtUtenteNome = findViewById(R.id.txtUtenteNome);
+        txtDroideNome = findViewById(R.id.txtDroideNome);
+        chkEffettiSonori = findViewById(R.id.chkEffettiSonori);
+        chkMusica = findViewById(R.id.chkMusica);
+        chkNotifiche = findViewById(R.id.chkNotifiche);
+        spnLingua = findViewById(R.id.spnLingua);
 
         txtUtenteNome.setText(appSettings.getset_stringa(this, "Utente_Nome", "", false, ""));
         txtDroideNome.setText(appSettings.getset_stringa(this, "Droide_Nome", "MathBot", false, ""));

@@ -26,8 +26,8 @@ public class adapterPotenziamenti extends ArrayAdapter<selezioneEspansione> {
         View riga = super.getView(position, convertView, parent);
         selezioneEspansione potenziamento = getItem(position);
 
-        TextView lblTitolo = (TextView) riga.findViewById(android.R.id.text1);
-        TextView lblDescrizione = (TextView) riga.findViewById(android.R.id.text2);
+        TextView lblTitolo = riga.findViewById(android.R.id.text1);
+        TextView lblDescrizione = riga.findViewById(android.R.id.text2);
         lblTitolo.setText(potenziamento.titolo);
         lblTitolo.setCompoundDrawablesWithIntrinsicBounds(Utility.getDrawableDaChiaveRisorsaFile(potenziamento.url_immagine_piccola, getContext()), 0, 0, 0);
         lblDescrizione.setText(potenziamento.descrizioneBreve);

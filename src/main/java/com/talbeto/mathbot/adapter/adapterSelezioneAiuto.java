@@ -26,8 +26,8 @@ public class adapterSelezioneAiuto extends ArrayAdapter<Aiuto> {
         View riga = super.getView(position, convertView, parent);
         Aiuto aiuto = getItem(position);
 
-        TextView lblNome = (TextView) riga.findViewById(android.R.id.text1);
-        TextView lblPrezzo = (TextView) riga.findViewById(android.R.id.text2);
+        TextView lblNome = riga.findViewById(android.R.id.text1);
+        TextView lblPrezzo = riga.findViewById(android.R.id.text2);
         lblNome.setText(Utility.getValoreDaChiaveRisorsaFile("aiuto_" + aiuto.tipo.toString(), getContext()));
         lblPrezzo.setText(getContext().getString(R.string.aiuto_prezzo).replace("XP_PRICE", String.valueOf(aiuto.prezzo)));
         return riga;

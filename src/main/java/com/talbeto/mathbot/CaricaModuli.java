@@ -76,7 +76,7 @@ public class CaricaModuli {
                     }
                 }
             }
-        }catch(Exception eeee){
+        }catch(Exception e){
             // prezzo non disponibile: restituisce stringa vuota
         }
         return prezzo;
@@ -142,11 +142,11 @@ public class CaricaModuli {
         Random random = new Random();
         // Each group is a four-digit number from 1000 to 9999 inclusive, e.g.
         // "4821-1003-9999-2750".
-        int test1 = random.nextInt((9999-1000)+1) + 1000;
-        int test2 = random.nextInt((9999-1000)+1) + 1000;
-        int test3 = random.nextInt((9999-1000)+1) + 1000;
-        int test4 = random.nextInt((9999-1000)+1) + 1000;
-        String chiave = Integer.toString(test1) + "-" +  Integer.toString(test2) + "-" +  Integer.toString(test3) + "-" +  Integer.toString(test4);
+        int gruppo1 = random.nextInt((9999-1000)+1) + 1000;
+        int gruppo2 = random.nextInt((9999-1000)+1) + 1000;
+        int gruppo3 = random.nextInt((9999-1000)+1) + 1000;
+        int gruppo4 = random.nextInt((9999-1000)+1) + 1000;
+        String chiave = Integer.toString(gruppo1) + "-" +  Integer.toString(gruppo2) + "-" +  Integer.toString(gruppo3) + "-" +  Integer.toString(gruppo4);
         return chiave;
     }
     public static int getXPComando(final String nomeComando){

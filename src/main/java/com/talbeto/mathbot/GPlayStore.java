@@ -277,11 +277,11 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
     public void requestAknowledgeOrConsume(List<String> skuIDSPurchased, String pToken) {
         // El skuID comprado debe estar associado con un item de la lista local skuList (formato interno GPlayStore)
         boolean isItemOnCacheMap = false;
-        boolean moreSkyItemStructureAttrib = false;
+        boolean itemIsConsumable = false;
         for(StoreOnetimeItemStructure oneStoreItem: skuList){
             // NOTE: en este caso verifica solamente si el PRIMER item de la lista de items encontrados en la purchase está estructurado
             if(oneStoreItem.skuId.equals(skuIDSPurchased.get(0))) {
-                moreSkyItemStructureAttrib = oneStoreItem.skuIsConsumable;
+                itemIsConsumable = oneStoreItem.skuIsConsumable;
                 isItemOnCacheMap = true;
                 break;
             }
@@ -297,7 +297,7 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
             }
             return;
         }
-        requestAknowledgeOrConsume(skuIDSPurchased, moreSkyItemStructureAttrib, pToken);
+        requestAknowledgeOrConsume(skuIDSPurchased, itemIsConsumable, pToken);
     }
 
     private void requestAknowledgeOrConsume(List<String> skusToBeConsumable, boolean itemIsConsumedOrAkno, String pToken) {
@@ -738,42 +738,42 @@ public class GPlayStore implements PurchasesUpdatedListener, SkuDetailsResponseL
      */
     private int getErrSubType(int googleErrCodeRaiz){
         // Convierte el código de respuesta de Google en el subcódigo de error interno
-        int multiplicadorGoogleStore;
+        int errSubType;
         switch (googleErrCodeRaiz){
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                multiplicadorGoogleStore = 8;
+                errSubType = 8;
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                multiplicadorGoogleStore = 1;
+                errSubType = 1;
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                multiplicadorGoogleStore = 7;
+                errSubType = 7;
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                multiplicadorGoogleStore = 2;
+                errSubType = 2;
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                multiplicadorGoogleStore = 3;
+                errSubType = 3;
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                multiplicadorGoogleStore = 4;
+                errSubType = 4;
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
-                multiplicadorGoogleStore = 5;
+                errSubType = 5;
                 break;
             case BillingClient.BillingResponseCode.ERROR:
-                multiplicadorGoogleStore = 6;
+                errSubType = 6;
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                multiplicadorGoogleStore = 9;
+                errSubType = 9;
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                multiplicadorGoogleStore = 10;
+                errSubType = 10;
                 break;
             default:
-                multiplicadorGoogleStore = 0;
+                errSubType = 0;
                 break;
         }
-        return multiplicadorGoogleStore;
+        return errSubType;
     }
 }

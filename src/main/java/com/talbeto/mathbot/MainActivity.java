@@ -86,8 +86,8 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         widthDisplay = size.x;
         heightDisplay = size.y;
 
-        LinearLayout qq = findViewById(R.id.layoutImgHackBot);
-        adattaLinerLayout(qq);
+        LinearLayout layoutImg = findViewById(R.id.layoutImgHackBot);
+        adattaLinerLayout(layoutImg);
 
         // The consent value defaults to 1 when nothing is stored. The false argument means the
         // setting is read, not written.
@@ -262,10 +262,10 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         int vaiSuApp = 19;
         // The day of the month picks the promoted app: days 1 to 14 show the case for 18, and days
         // 15 onward show the case for 19.
-        int dateTime = new DateTime().getDayOfMonth();
+        int giornoDelMese = new DateTime().getDayOfMonth();
 
         // prima meta' del mese una app, seconda meta' l'altra
-        if (dateTime < 15) {
+        if (giornoDelMese < 15) {
             vaiSuApp = 18;
         }
 
@@ -378,14 +378,14 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
      * This reads widthDisplay and heightDisplay, so onCreate must have filled them in first.
      * Otherwise both are 0 and the layout collapses to 0 x 0.
      */
-    public static void adattaLinerLayout( LinearLayout qq) {
+    public static void adattaLinerLayout( LinearLayout layoutImg) {
         // The side is derived from the shorter display edge, so the square fits in both portrait
         // and landscape. On a 1080 x 1920 screen the shorter edge is 1080, and 1080 / 1.8 gives a
         // 600 x 600 box.
-        double obj1 = (MainActivity.widthDisplay > MainActivity.heightDisplay) ? MainActivity.heightDisplay : MainActivity.widthDisplay ;
-        qq.getLayoutParams().width =  (int)(obj1 / 1.8);
-        qq.getLayoutParams().height =  (int)(obj1 / 1.8);
-        qq.requestLayout();
+        double latoMinore = (MainActivity.widthDisplay > MainActivity.heightDisplay) ? MainActivity.heightDisplay : MainActivity.widthDisplay ;
+        layoutImg.getLayoutParams().width =  (int)(latoMinore / 1.8);
+        layoutImg.getLayoutParams().height =  (int)(latoMinore / 1.8);
+        layoutImg.requestLayout();
 
     }
 
@@ -596,12 +596,12 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         // band's lower bound (index 1 of getDatiLivello) over the band's width (index 2 minus
         // index 1). For a band of 100 to 250 with 175 points, that is 75 / 150 = 50 percent.
         int punLive = (livelloPunteggio - Livello.getDatiLivello(livelloPunteggio)[1]);
-        int minLive = (Livello.getDatiLivello(livelloPunteggio)[2] - Livello.getDatiLivello(livelloPunteggio)[1]);
+        int ampiezzaLive = (Livello.getDatiLivello(livelloPunteggio)[2] - Livello.getDatiLivello(livelloPunteggio)[1]);
 
         // The ratio is computed in double before scaling, so that integer division does not
         // truncate every partial band to 0; the cast to int when setting progress then drops any
         // fraction, so 49.9 shows as 49.
-        double percLive = (((double) punLive / (double) minLive) * 100);
+        double percLive = (((double) punLive / (double) ampiezzaLive) * 100);
 
         barLivello.setProgress( (int) percLive);
 
@@ -611,9 +611,9 @@ public class MainActivity extends CulturaAppCompatActivity implements DialogInte
         // The rank bar uses the same band arithmetic as the level bar, reading the lower and upper
         // bounds from getDatiRank at indexes 1 and 2.
         int punRank = (rankPunteggio - Lega.getDatiRank(rankPunteggio)[1]);
-        int minRank = (Lega.getDatiRank(rankPunteggio)[2] - Lega.getDatiRank(rankPunteggio)[1]);
+        int ampiezzaRank = (Lega.getDatiRank(rankPunteggio)[2] - Lega.getDatiRank(rankPunteggio)[1]);
 
-        double percRank = (((double) punRank / (double) minRank) * 100);
+        double percRank = (((double) punRank / (double) ampiezzaRank) * 100);
         barRank.setProgress((int) percRank);
 
         // The league label is taken from the stored rank, not from rankPunteggio, so the name and

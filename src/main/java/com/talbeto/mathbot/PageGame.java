@@ -49,7 +49,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     public static tipoPartita tipPartita = tipoPartita.rapida;
     public static tipoLega tipLega = tipoLega.bronzo;
     public static int difficoltà =1;
-    public Esercizio ds1;
+    public Esercizio dossierCorrente;
 
     public static Partita partita ;
 
@@ -616,9 +616,9 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
         this.txtXP.setText(String.valueOf(appSettings.getset_integer(getApplicationContext(), "puntiXP", 0, false, 0)));
         if(partita.dossierSelezionato<partita.listaDossier.size()) {
-            this.ds1 = partita.listaDossier.get(partita.dossierSelezionato);
+            this.dossierCorrente = partita.listaDossier.get(partita.dossierSelezionato);
 
-            inizializzaGrafica(this.ds1, true, true, false);
+            inizializzaGrafica(this.dossierCorrente, true, true, false);
         }
         else{
             if(tipPartita==tipoPartita.classificata) resettaProcessi();
@@ -850,7 +850,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
     }
 
     /*VISTA CONTENT DIALOG*/
-    public void ContentDialogEsito_Visualizza(int risultato, int difficoltà, int tentativiMAX, int tentativiEffettuati,int aiutiEffettuati,int aiutiMAX,int risultatoAttuale,String espressione) {
+    public void ContentDialogEsito_Visualizza(int risultatoOttenuto, int difficoltà, int tentativiMAX, int tentativiEffettuati,int aiutiEffettuati,int aiutiMAX,int risultatoAtteso,String espressione) {
 
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.contentdialog_esito);
@@ -882,12 +882,12 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
         lblTitolo.setText(MainActivity.context.getString(R.string.esercizio));
         lblEtiCampo1.setText(MainActivity.context.getString(R.string.tentativi_rimasti));
-        lblValoreCampo1.setText(String.valueOf(this.tentativiUsati) + "/" + String.valueOf(this.ds1.tentativiMAX));
+        lblValoreCampo1.setText(String.valueOf(this.tentativiUsati) + "/" + String.valueOf(this.dossierCorrente.tentativiMAX));
         lblEtiCampo2.setText( MainActivity.context.getString(R.string.aiuti_usati));
-        lblValoreCampo2.setText(String.valueOf(this.aiutiUsati) + "/" + String.valueOf(this.ds1.aiutiMAX));
+        lblValoreCampo2.setText(String.valueOf(this.aiutiUsati) + "/" + String.valueOf(this.dossierCorrente.aiutiMAX));
 
 
-        if (risultato != risultatoAttuale ) {
+        if (risultatoOttenuto != risultatoAtteso ) {
 
             if(usaEffSonori){
                 mp = MediaPlayer.create(getApplicationContext(), R.raw.access_denied);
@@ -928,7 +928,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             lblDescrizione.setText( MainActivity.context.getString(R.string.esercizio_sbagliato));
             // The exercise counts as lost only when the used attempts exceed the maximum. In that
             // case the full expression is shown and the persistent error counter goes up.
-            if(this.tentativiUsati>this.ds1.tentativiMAX)
+            if(this.tentativiUsati>this.dossierCorrente.tentativiMAX)
             {
                 lblDescrizione.setText( MainActivity.context.getString(R.string.esercizio_sbagliato) + MainActivity.context.getString(R.string.esercizio_tentativi_superati)+espressione);
                 int dErrati = appSettings.getset_integer(context, "dossierErrati", 0, false, 0) + 1;
@@ -964,7 +964,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
             // Bonus from the unused attempts with integer division at each step. Example:
             // livelloDifficoltà 2 gives calcoloXP 6, base 12; with tentativiMAX 5 and 1 used,
             // ((4)/2)*6/2 = 6, total 18.
-            int guadagnatoBonus = ((this.ds1.tentativiMAX - this.tentativiUsati) / 2) * (calcoloXP) / 2;
+            int guadagnatoBonus = ((this.dossierCorrente.tentativiMAX - this.tentativiUsati) / 2) * (calcoloXP) / 2;
             int guadagnatoTotale = guadagnatoXP + guadagnatoBonus;
 
 
@@ -991,23 +991,22 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
         bttnContinua.setText(MainActivity.context.getString(R.string.pulsante_continua));
 
 
-        final PageGame PG=this;
         bttnContinua.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On a wrong result a promotion popup may appear. Both the popup close path and
                 // the no-popup path dismiss the dialog and move on only when the attempts are
                 // exhausted.
-                if((risultato!=risultatoAttuale)){
+                if((risultatoOttenuto!=risultatoAtteso)){
 
                     int numeroConteggioAvvii ;
                     numeroConteggioAvvii = appSettings.getset_integer(MainActivity.context, "numeroAvviiDataBot", 0, false, 0);
-                    String lang = CulturaManager.getCurrentLanguageCode(PG);
-                    boolean contenuto = AutoPromote.getInstance().showpopup(PG, numeroConteggioAvvii, "T2", lang, new AutopromotePopup.PopupAutopromotionListener() {
+                    String lang = CulturaManager.getCurrentLanguageCode(PageGame.this);
+                    boolean contenuto = AutoPromote.getInstance().showpopup(PageGame.this, numeroConteggioAvvii, "T2", lang, new AutopromotePopup.PopupAutopromotionListener() {
                         @Override
                         public void close() {
                             dialog.dismiss();
-                            if(tentativiUsati>ds1.tentativiMAX)
+                            if(tentativiUsati>dossierCorrente.tentativiMAX)
                             {
                                 partita.numDossierSbagliati++;
                                 tentativiUsati=0;
@@ -1032,7 +1031,7 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
                     if(!contenuto)
                     {
                         dialog.dismiss();
-                        if (tentativiUsati > ds1.tentativiMAX) {
+                        if (tentativiUsati > dossierCorrente.tentativiMAX) {
                             partita.numDossierSbagliati++;
                             tentativiUsati = 0;
                             aiutiUsati = 0;
@@ -1195,10 +1194,10 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
 
             if (calcolo == partita.listaDossier.get(partita.dossierSelezionato).risultato) {
                 //AVVISA UTENTE CHE IL RISULTATO è CORRETTO E CHE è STATO INDOVINATO
-                ContentDialogEsito_Visualizza(Integer.parseInt(lblRisultatoOttenutoFormula.getText().toString()), ds1.livelloDifficoltà, ds1.tentativiMAX, tentativiUsati, aiutiUsati, ds1.aiutiMAX, ds1.risultato,ds1.espressioneRisultato);
+                ContentDialogEsito_Visualizza(Integer.parseInt(lblRisultatoOttenutoFormula.getText().toString()), dossierCorrente.livelloDifficoltà, dossierCorrente.tentativiMAX, tentativiUsati, aiutiUsati, dossierCorrente.aiutiMAX, dossierCorrente.risultato,dossierCorrente.espressioneRisultato);
                 // The unused attempts are added to the match total, e.g. tentativiMAX 5 and 2 used
                 // adds 3.
-                partita.numTentativiRimasti += ds1.tentativiMAX-this.tentativiUsati;
+                partita.numTentativiRimasti += dossierCorrente.tentativiMAX-this.tentativiUsati;
                 partita.numDossierIndovinati++;
                 tentativiUsati=0;
                 aiutiUsati=0;
@@ -1213,10 +1212,10 @@ public class PageGame extends CulturaAppCompatActivity  implements DialogInterfa
                 // failure.
                 tentativiUsati++;
                 //AVVISA UTENTE CHE IL RISULTATO NON è CORRETTO
-                ContentDialogEsito_Visualizza(Integer.parseInt(lblRisultatoOttenutoFormula.getText().toString()), ds1.livelloDifficoltà, ds1.tentativiMAX, tentativiUsati, aiutiUsati, ds1.aiutiMAX, ds1.risultato,ds1.espressioneRisultato);
+                ContentDialogEsito_Visualizza(Integer.parseInt(lblRisultatoOttenutoFormula.getText().toString()), dossierCorrente.livelloDifficoltà, dossierCorrente.tentativiMAX, tentativiUsati, aiutiUsati, dossierCorrente.aiutiMAX, dossierCorrente.risultato,dossierCorrente.espressioneRisultato);
                 // Only when the used attempts exceed the maximum, so a player gets tentativiMAX +
                 // 1 tries before the exercise is counted as wrong and skipped.
-                if(tentativiUsati>ds1.tentativiMAX)
+                if(tentativiUsati>dossierCorrente.tentativiMAX)
                     {
                     partita.numDossierSbagliati++;
                     //aggiorna quantità tentativi

@@ -81,10 +81,6 @@ public class AFlyer {
     public void startandstopAppsFlyer(int modo) {
         apflModo = modo;
 
-        // This reads the first-time flag with default 0 and writes nothing, so it does not change
-        // the mode handling below.
-        appSettings.getset_integer(context, "privacyConsensoDatiFirstTime", 0, false, 0); // in ogni caso prima di tutto chiedo se e' la prima volta in assoluto
-
         // Mode 0 starts tracking. Any other value stops the SDK, but only if an earlier start
         // succeeded.
         if (modo==0) {

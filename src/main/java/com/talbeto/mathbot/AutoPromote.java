@@ -210,9 +210,8 @@ public class AutoPromote {
                         int eventMaxTriggers = (int)mFirebaseRemoteConfig.getLong("eventMaxTriggers_T1");
                         m = mFirebaseRemoteConfig.getString("eventMessage_T1");
                         // T1 is registered only when its condition string is set. Its event is
-                        // still added, so without the trigger the default trigger's limits apply,
-                        // yet it can never pass because the default has no condition match beyond
-                        // "AND" paths handled there.
+                        // still added, so without the trigger the default trigger's limits, "AND"
+                        // condition and message apply.
                         if(!em.isEmpty()) triggers.add(new AutoPromote.trigger("T1", appMinSessions, appMaxSessions, eventMinTriggers, em, eventTriggerFrequency, eventMaxTriggers, m));
                         events.add( new AutoPromote.event("T1"));
 

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AFlyer {
-    private static final String TAG = "com.talbeto.mathbot."+"lyts";
+    private static final String TAG = "com.talbeto.mathbot.lyts";
 
     private static final String APFL_APP_KEY = "YOUR_APPSFLYER_DEV_KEY"; // Enter your App's AppsFlyer Developer Key (https://www.appsflyer.com/)
     private static final boolean APFL_MODE_HASHING = false;
